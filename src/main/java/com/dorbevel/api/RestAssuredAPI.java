@@ -1,0 +1,8 @@
+package com.dorbevel.api;
+
+/**
+ * Holds no members, so nothing in these files depends on it.
+ */
+public class RestAssuredAPI {
+
+}
