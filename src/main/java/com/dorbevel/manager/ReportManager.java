@@ -157,9 +157,17 @@ public class ReportManager {
         node.info(MarkupHelper.createCodeBlock(code));
     }
 
+    /**
+     * Writes the results so far to the shared Extent report.
+     */
     public static void updateTestResult() {
+        ExtentReportManager.getInstance().flush();
     }
 
+    /**
+     * Writes the final state of the shared Extent report.
+     */
     public static void finalizeTestReport() {
+        ExtentReportManager.getInstance().flush();
     }
 }
