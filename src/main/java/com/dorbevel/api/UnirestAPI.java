@@ -83,8 +83,8 @@ public class UnirestAPI {
      */
     private static Map<String, String> getHeadersAsMap(Headers allHeaders) {
         Map<String, String> headersMap = new HashMap<>();
-        // Relies on the Headers text form using CRLF between entries, one "name: value" per line.
-        String[] lstHeaders = allHeaders.toString().split("\r\n");
+        // The Headers text form holds one "name: value" per line, joined by the platform's line separator.
+        String[] lstHeaders = allHeaders.toString().split("\\R");
         for (String header : lstHeaders) {
             // split on the first colon only, header values may contain colons
             headersMap.put(header.split(":", 2)[0].trim(), header.split(":", 2)[1].trim());

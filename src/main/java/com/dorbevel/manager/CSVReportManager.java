@@ -36,9 +36,8 @@ public class CSVReportManager {
             // Create or replace report file
             try (FileWriter writer = new FileWriter(reportFilePath)) {
                 // -------- Header --------
+                csvHeader = new ArrayList<>();
                 csvHeader.add("Testcase ID");
-                // csvHeader is static and only ever grows, so a second call adds the six names
-                // again and writes a twelve-column header.
                 csvHeader.add("Business Features");
                 csvHeader.add("TestName");
                 csvHeader.add("Description");

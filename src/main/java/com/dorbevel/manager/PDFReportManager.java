@@ -12,8 +12,6 @@ import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -21,7 +19,6 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,8 +84,6 @@ public class PDFReportManager {
 // ------------------------------------------------- PDF HEADER -------------------------------------------------
 
     public static void createReport() {
-        // When the setting is off, document stays null, and later calls to the add methods or
-        // flushReport would fail on it.
         try {
             // Enabled in Settings
             if (TestConfigManager.isTestSettingsPDFReportEnabled()) {
@@ -183,6 +178,8 @@ public class PDFReportManager {
 // ------------------------------------------------- TEST RESULTS -------------------------------------------------
 
     public static void addTestPassResult(String testName, ITestResult testResult) {
+        // Enabled in Settings
+        if (!TestConfigManager.isTestSettingsPDFReportEnabled()) return;
         try {
             // Details are looked up by test method name; keys absent from the map print as "null".
             Map<String, String> row = TestDataManager.getTestDetails(testResult.getMethod().getMethodName());
@@ -215,6 +212,8 @@ public class PDFReportManager {
     }
 
     public static void addTestFailResult(String testName, ITestResult testResult) {
+        // Enabled in Settings
+        if (!TestConfigManager.isTestSettingsPDFReportEnabled()) return;
         try {
             Map<String, String> row = TestDataManager.getTestDetails(testResult.getMethod().getMethodName());
             // Test Cases Summary
@@ -244,6 +243,8 @@ public class PDFReportManager {
     }
 
     public static void addTestSkipResult(String testName, ITestResult testResult) {
+        // Enabled in Settings
+        if (!TestConfigManager.isTestSettingsPDFReportEnabled()) return;
         try {
             Map<String, String> row = TestDataManager.getTestDetails(testResult.getMethod().getMethodName());
 
@@ -277,6 +278,8 @@ public class PDFReportManager {
 
     // method to close the document
     public static void flushReport(ISuite suite) {
+        // Enabled in Settings
+        if (!TestConfigManager.isTestSettingsPDFReportEnabled()) return;
         // Overall result counts
         int totalPass = 0;
         int totalFail = 0;
@@ -319,32 +322,7 @@ public class PDFReportManager {
         JFreeChart pieChart = createPieChart(totalPass, totalFail, totalSkip);
         addChartToPDF(pieChart);
 
-        // Add Page Numbers
-        int totalPages = writer.getPageNumber();
-        BaseFont baseFont = null;
-        try {
-            baseFont = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, false);
-        } catch (DocumentException e) {
-            throw new RuntimeException(e);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-
-
-        // Loop through the pages to add page numbers
-        for (int i = 1; i <= totalPages; i++) {
-            PdfContentByte cb = writer.getDirectContentUnder();
-            cb.beginText();
-            cb.setFontAndSize(baseFont, 9); // adjust size as needed
-            cb.showTextAligned(PdfContentByte.ALIGN_RIGHT,
-                    "Page " + i + " of " + totalPages,
-                    (document.right() + document.left()) / 2,
-                    document.bottom() - 10,
-                    0);
-            cb.endText();
-        }
-
-        // End and close the document
+        // End and close the document; PDFPageNumberHelper labels each page as it ends
         document.close();
     }
 

@@ -3,6 +3,7 @@ package com.dorbevel.mobile;
 import com.dorbevel.manager.PathManager;
 import com.dorbevel.manager.ReportManager;
 import com.dorbevel.manager.TestConfigManager;
+import com.opencsv.CSVWriter;
 
 import io.appium.java_client.AppiumBy;
 import io.appium.java_client.AppiumDriver;
@@ -14,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -177,12 +179,18 @@ public class Mobile {
     }
 
     /**
-     * The title argument is not used; the result depends only on the current screen. Throws
+     * Appends the screenshot with its title to the session's screenshot CSV. Throws
      * NullPointerException if initDriver has not run.
      */
     public static String takeScreenshot(String title) {
 
-        return compressBase64Image(Objects.requireNonNull(driver).getScreenshotAs(OutputType.BASE64));
+        String base64 = compressBase64Image(Objects.requireNonNull(driver).getScreenshotAs(OutputType.BASE64));
+        try (CSVWriter csvWriter = new CSVWriter(new FileWriter(reportFilePath, true))) {
+            csvWriter.writeNext(new String[]{title, base64});
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return base64;
 
     }
 
@@ -295,7 +303,7 @@ public class Mobile {
         getWebElement(by).sendKeys(value);
     }
 
-    public String getText(By by) {
+    public static String getText(By by) {
         String value = getWebElement(by).getText();
         Mobile.logger.debug("Get text value :" + value + " " + by);
         return value.trim();
@@ -380,14 +388,14 @@ public class Mobile {
         select.deselectAll();
     }
 
-    public String getDropdownFirstSelectedOption(By by) {
+    public static String getDropdownFirstSelectedOption(By by) {
         Select listObject = new Select(getWebElement(by));
         String value = listObject.getFirstSelectedOption().getText();
         Mobile.logger.debug("Get Dropdown Selected Value : " + value);
         return value.trim();
     }
 
-    public List<String> getDropdownAllSelectedValue(By by) {
+    public static List<String> getDropdownAllSelectedValue(By by) {
         List<String> options = new ArrayList<>();
         List<WebElement> elements = new Select(getWebElement(by)).getAllSelectedOptions();
         for (WebElement element : elements) {
@@ -398,7 +406,7 @@ public class Mobile {
         return options;
     }
 
-    public List<String> getDropdownOptions(By by) {
+    public static List<String> getDropdownOptions(By by) {
         List<String> options = new ArrayList<>();
         List<WebElement> elements = new Select(getWebElement(by)).getOptions();
         for (WebElement element : elements) {
@@ -409,7 +417,7 @@ public class Mobile {
         return options;
     }
 
-    public String getAttributeValue(By by, String attributeName) {
+    public static String getAttributeValue(By by, String attributeName) {
         String value = getWebElement(by).getAttribute(attributeName);
         Mobile.logger.debug("Get attribute value :" + value + " " + by);
         // getAttribute can return null for an absent attribute, and trim then throws
@@ -417,11 +425,11 @@ public class Mobile {
         return value.trim();
     }
 
-    public String getPageTitle() {
+    public static String getPageTitle() {
         return driver.getTitle();
     }
 
-    public String getTableHeaderValue(By by) {
+    public static String getTableHeaderValue(By by) {
         StringBuilder headerValue = new StringBuilder();
         // Only th cells directly reachable from the located element are read, in document order.
         List<WebElement> tableHeaders = getWebElement(by).findElements(By.tagName("th"));
@@ -523,11 +531,11 @@ public class Mobile {
         return !getWebElement(by).isDisplayed();
     }
 
-    public boolean isElementEnabled(By by) {
+    public static boolean isElementEnabled(By by) {
         return getWebElement(by).isEnabled();
     }
 
-    public boolean isElementDisabled(By by) {
+    public static boolean isElementDisabled(By by) {
         return !getWebElement(by).isEnabled();
     }
 

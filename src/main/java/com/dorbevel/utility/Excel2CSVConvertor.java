@@ -45,9 +45,9 @@ public class Excel2CSVConvertor {
                 DataFormatter dataFormatter = new DataFormatter();
                 for (Row row : sheet) {
                     StringBuilder csvRow = new StringBuilder();
-                    // The row iterator skips blank cells, so columns are not kept aligned when a
-                    // row has gaps.
-                    for (Cell cell : row) {
+                    // Cells are read by column index, so a blank cell stays an empty field.
+                    for (int colIndex = 0; colIndex < row.getLastCellNum(); colIndex++) {
+                        Cell cell = row.getCell(colIndex);
                         // escapeCsv quotes a value only when it holds a comma, quote or line
                         // break, and doubles any inner quotes.
                         csvRow.append(StringEscapeUtils.escapeCsv(dataFormatter.formatCellValue(cell))).append(",");

@@ -3,6 +3,7 @@ package com.dorbevel.web;
 import com.dorbevel.manager.PathManager;
 import com.dorbevel.manager.ReportManager;
 import com.dorbevel.manager.TestConfigManager;
+import com.opencsv.CSVWriter;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -10,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.Reader;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -228,11 +230,17 @@ public class Browser {
     }
 
     /**
-     * The title argument is not used, and the screenshot is taken from the current driver, which
-     * must not be null.
+     * The screenshot is taken from the current driver, which must not be null, and appended with
+     * its title to the session's screenshot CSV.
      */
     public static String takeScreenshot(String title) {
-        return compressBase64Image(((TakesScreenshot) Objects.requireNonNull(driver)).getScreenshotAs(OutputType.BASE64));
+        String base64 = compressBase64Image(((TakesScreenshot) Objects.requireNonNull(driver)).getScreenshotAs(OutputType.BASE64));
+        try (CSVWriter csvWriter = new CSVWriter(new FileWriter(reportFilePath, true))) {
+            csvWriter.writeNext(new String[]{title, base64});
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return base64;
     }
 
     /**
