@@ -28,7 +28,8 @@ public class ReportTest {
                 "Testcase ID,Business Features,TestName,Description,SuiteType,Status",
                 "\"TC10\",\"Reports\",\"Passes\",\"A passing test\",\"Smoke\",\"PASS\"",
                 "\"TC11\",\"Reports\",\"Fails\",\"A failing test\",\"Smoke\",\"FAIL\"",
-                "\"TC12\",\"Reports\",\"Skips\",\"A skipped test\",\"Smoke\",\"SKIP\""));
+                "\"TC12\",\"Reports\",\"Skips\",\"A skipped test\",\"Smoke\",\"SKIP\"",
+                "\"TC13\",\"Reports\",\"Skips itself\",\"Sets its own result to skipped\",\"Smoke\",\"SKIP\""));
 
         PdfReader reader = new PdfReader(PDF.getPath());
         StringBuilder all = new StringBuilder();
@@ -42,13 +43,14 @@ public class ReportTest {
         Assert.assertTrue(reader.getNumberOfPages() > 1);
         for (String expected : new String[]{"Test Execution Report", "TC10 - : Passes", "Status : PASS",
                 "TC11 - Test : ReportSample : fails", "Status : FAIL", "Status : SKIP",
-                "Total 3 100", "Pass 1 33", "Fail 1 33", "Skip 1 33"}) {
+                "Total 4 100", "Pass 1 25", "Fail 1 25", "Skip 2 50"}) {
             Assert.assertTrue(all.toString().contains(expected), expected + " in\n" + all);
         }
 
         String html = Files.readString(Paths.get(PathManager.D_SESSION, "TestReport.html"));
         Assert.assertTrue(html.contains("TC10 - Passes"));
         Assert.assertTrue(html.contains("Step 01  :  Check the name Bob"));
+        Assert.assertTrue(html.contains("Step 03  :  Starts at 10:30"));
     }
 
     @Test(dependsOnMethods = "suiteIsReportedInCsvPdfAndHtml")

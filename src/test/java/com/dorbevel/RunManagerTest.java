@@ -57,16 +57,25 @@ public class RunManagerTest {
     }
 
     @Test
+    public void runOrderIsKeptWhenInvokeIsBlank() {
+        List<String> calls = RunSample.calls;
+        Assert.assertTrue(calls.indexOf("twice") < calls.indexOf("blankInvoke"), calls.toString());
+        Assert.assertEquals(Collections.frequency(calls, "blankInvoke"), 1);
+    }
+
+    @Test
     public void xlsxRunManagerAndData() throws Exception {
         Files.createDirectories(Paths.get("target"));
         try (XSSFWorkbook workbook = new XSSFWorkbook();
              FileOutputStream out = new FileOutputStream("target/Run_Manager.xlsx")) {
             Sheet suite = workbook.createSheet("Run_Manager");
-            addRow(suite, "TestMethodName", "Execute", "RunOrder");
-            addRow(suite, "first", "Yes").createCell(2).setCellValue(2);
+            addRow(suite, 0, "TestMethodName", "Execute", "RunOrder");
+            // Row 1 of each sheet is never written, and row 2 of Data has no Ref cell
+            addRow(suite, 2, "first", "Yes").createCell(2).setCellValue(2);
             Sheet data = workbook.createSheet("Data");
-            addRow(data, "Ref", "Name");
-            addRow(data, "shared", "Bob");
+            addRow(data, 0, "Ref", "Name");
+            data.createRow(2).createCell(1).setCellValue("Nobody");
+            addRow(data, 3, "shared", "Bob");
             workbook.write(out);
         }
         Suites.setting("test.data.source", "xlsx");
@@ -82,8 +91,8 @@ public class RunManagerTest {
         }
     }
 
-    private static Row addRow(Sheet sheet, String... values) {
-        Row row = sheet.createRow(sheet.getPhysicalNumberOfRows());
+    private static Row addRow(Sheet sheet, int index, String... values) {
+        Row row = sheet.createRow(index);
         for (int i = 0; i < values.length; i++) {
             row.createCell(i).setCellValue(values[i]);
         }

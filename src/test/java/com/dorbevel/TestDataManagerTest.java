@@ -6,6 +6,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.testng.Assert;
 import org.testng.annotations.Test;
@@ -32,6 +35,26 @@ public class TestDataManagerTest {
                     Map.of("earlier", "1", "token", "new"));
         } finally {
             file.delete();
+        }
+    }
+
+    @Test
+    public void dependentDataAddedByParallelTestsIsAllKept() throws Exception {
+        ExecutorService tests = Executors.newFixedThreadPool(4);
+        for (int thread = 0; thread < 4; thread++) {
+            int first = thread * 5000;
+            tests.execute(() -> {
+                for (int i = first; i < first + 5000; i++) {
+                    TestDataManager.addDependantTestData("parallel" + i, "id", "parallel" + i);
+                    TestDataManager.addDependantGlobalTestData("parallel" + i, "id", "parallel" + i);
+                }
+            });
+        }
+        tests.shutdown();
+        Assert.assertTrue(tests.awaitTermination(1, TimeUnit.MINUTES));
+        for (int i = 0; i < 20000; i++) {
+            Assert.assertEquals(TestDataManager.getDependantTestData("parallel" + i), Map.of("id", "parallel" + i));
+            Assert.assertEquals(TestDataManager.getDependantGlobalTestData("parallel" + i), Map.of("id", "parallel" + i));
         }
     }
 

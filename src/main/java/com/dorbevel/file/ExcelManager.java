@@ -38,6 +38,8 @@ public class ExcelManager {
             // hence the <= bound.
             for (int rowIndex = 1; rowIndex <= sheet.getLastRowNum(); rowIndex++) {
                 Row currentRow = sheet.getRow(rowIndex);
+                // A never-written row is skipped, as the CSV parser skips an empty line.
+                if (currentRow == null) continue;
                 Map<String, String> rowMap = new HashMap<>();
 
                 for (int colIndex = 0; colIndex < numColumns; colIndex++) {
@@ -71,10 +73,11 @@ public class ExcelManager {
 
             for (int rowIndex = 1; rowIndex <= sheet.getLastRowNum(); rowIndex++) {
                 Row currentRow = sheet.getRow(rowIndex);
+                if (currentRow == null) continue;
                 Cell scenarioCell = currentRow.getCell(columnIndex);
-                // The lookup column is read as a string, so it must hold text cells in every row
-                // scanned before a match.
-                String scenarioName = scenarioCell.getStringCellValue();
+                // The lookup cell is read as it is shown, so a blank cell reads as "" and its row
+                // is passed over.
+                String scenarioName = getCellValue(scenarioCell);
 
                 if (scenarioName.trim().equals(reference.trim())) {
                     Map<String, String> rowMap = new HashMap<>();

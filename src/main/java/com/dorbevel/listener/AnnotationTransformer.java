@@ -49,17 +49,19 @@ public class AnnotationTransformer implements IAnnotationTransformer {
                     annotation.setDataProvider("testDataProvider");
 
                     // SETTING TEST RUN ORDER
+                    int priority = 1;
                     try {
                         // Values may come from a spreadsheet as "3.0", so only the part before the
                         // dot is parsed: "3.0" gives priority 3.
-                        int priority = Integer.parseInt(suiteRow.get("RunOrder").split("\\.")[0]);
+                        priority = Integer.parseInt(suiteRow.get("RunOrder").split("\\.")[0]);
                         annotation.setPriority(priority);
 
                         // SETTING TEST METHOD INVOKE COUNT
                         int invocationCount = Integer.parseInt(suiteRow.get("Invoke").split("\\.")[0]);
                         annotation.setInvocationCount(invocationCount);
                     } catch (NumberFormatException nfe) {
-                        annotation.setPriority(1);
+                        // A RunOrder that did parse is kept when only Invoke is not a number.
+                        annotation.setPriority(priority);
                         annotation.setInvocationCount(1);
                     } catch (NullPointerException ignored) {
                         // IGNORE EXCEPTION INSTANCE, AS IT IS EXPECTED TO HAVE NULL VALUES IN SOME CASES

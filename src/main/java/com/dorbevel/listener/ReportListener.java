@@ -95,8 +95,8 @@ public class ReportListener implements ISuiteListener, ITestListener {
 
     public synchronized void onTestSkipped(ITestResult result) {
         logger.info(result.getMethod().getMethodName() + " skipped!");
-        // Assumes a skip always carries a throwable, otherwise getMessage is called on null.
-        test.get().skip(result.getMethod().getMethodName() + " is skipped! \n" + result.getThrowable().getMessage());
+        // A skip that a test sets on its own result carries no throwable, and so no reason.
+        test.get().skip(result.getMethod().getMethodName() + " is skipped! \n" + (result.getThrowable() == null ? "" : result.getThrowable().getMessage()));
         List<String> testResult = CSVReportManager.getTestResult(result);
         testResult.add("SKIP");
         CSVReportManager.appendTestResult(testResult);

@@ -59,10 +59,9 @@ public class ReportManager {
         boolean isStepLog = message.length() >= 4 && message.substring(0, 4).toLowerCase().contains("step");
         if (ReportListener.test.get() != null && isStepLog) {
             String title = message.split(":")[0];
-            // The part after the first colon becomes the node text, so a step message with no
-            // colon throws ArrayIndexOutOfBoundsException here; text after a second colon is
-            // dropped.
-            String shortMessage = message.split(":")[1];
+            // Everything after the first colon becomes the node text; a step message with no
+            // colon has none.
+            String shortMessage = message.contains(":") ? message.split(":", 2)[1] : "";
             if (shortMessage.length() > 200)
                 shortMessage = shortMessage.substring(0, 200) + "...";
             // "step 00" is reserved for test data: it gets a fixed node title and the whole

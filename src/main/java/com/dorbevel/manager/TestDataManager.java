@@ -18,7 +18,7 @@ public class TestDataManager {
     private static final ReportManager logger = new ReportManager(TestDataManager.class);
     private static List<Map<String, String>> tests;
     /**
-     * Plain HashMaps with no locking, so concurrent adds from parallel tests are not coordinated.
+     * Plain HashMaps, so every method that adds to, reads or writes them holds the class lock.
      */
     private static final Map<String, Map<String, String>> dependentTestData = new HashMap<>();
     private static final Map<String, Map<String, String>> dependentGlobalTestData = new HashMap<>();
@@ -83,7 +83,7 @@ public class TestDataManager {
     /**
      * Add to Dependent Test Data
      */
-    public static void addDependantTestData(String testName, String key, String value) {
+    public static synchronized void addDependantTestData(String testName, String key, String value) {
         // Creates the per-test map on first use so later keys for the same test accumulate; an
         // existing key is overwritten.
         dependentTestData.computeIfAbsent(testName, k -> new HashMap<>());
@@ -93,14 +93,14 @@ public class TestDataManager {
     /**
      * Get Dependent Test Data
      */
-    public static Map<String, String> getDependantTestData(String testName) {
+    public static synchronized Map<String, String> getDependantTestData(String testName) {
         return dependentTestData.get(testName);
     }
 
     /**
      * Write to Dependent Test Data Json File
      */
-    public static void writeDependantTestData(String testName) {
+    public static synchronized void writeDependantTestData(String testName) {
         String dependantTestDataFilePath = PathManager.D_SESSION_TEST_DATA + File.separator + testName + ".json";
         try {
             // Writes "null" to the file when nothing was added for the test; the original cause of
@@ -124,16 +124,16 @@ public class TestDataManager {
         }
     }
 
-    public static void addDependantGlobalTestData(String fileName, String key, String value) {
+    public static synchronized void addDependantGlobalTestData(String fileName, String key, String value) {
         dependentGlobalTestData.computeIfAbsent(fileName, k -> new HashMap<>());
         dependentGlobalTestData.get(fileName).put(key, value);
     }
 
-    public static Map<String, String> getDependantGlobalTestData(String fileName) {
+    public static synchronized Map<String, String> getDependantGlobalTestData(String fileName) {
         return dependentGlobalTestData.get(fileName);
     }
 
-    public static void writeDependantGlobalTestData(String fileName) {
+    public static synchronized void writeDependantGlobalTestData(String fileName) {
         // D_REPORT is concatenated with no separator, unlike the per-test path, so it must already
         // end with one for the file to land inside it.
         String dependantTestDataFilePath = PathManager.D_REPORT + fileName + ".json";

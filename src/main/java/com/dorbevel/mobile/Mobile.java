@@ -420,9 +420,8 @@ public class Mobile {
     public static String getAttributeValue(By by, String attributeName) {
         String value = getWebElement(by).getAttribute(attributeName);
         Mobile.logger.debug("Get attribute value :" + value + " " + by);
-        // getAttribute can return null for an absent attribute, and trim then throws
-        // NullPointerException.
-        return value.trim();
+        // getAttribute can return null for an absent attribute, and so does this method.
+        return value == null ? null : value.trim();
     }
 
     public static String getPageTitle() {

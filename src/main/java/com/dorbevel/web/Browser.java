@@ -477,9 +477,8 @@ public class Browser {
     public static String getAttributeValue(By by, String attributeName) {
         String value = getWebElement(by).getAttribute(attributeName);
         logger.debug("Get attribute value :" + value + " " + by);
-        // getAttribute returns null when the attribute is absent, so the trim here would then
-        // throw NullPointerException.
-        return value.trim();
+        // getAttribute returns null when the attribute is absent, and so does this method.
+        return value == null ? null : value.trim();
     }
 
     public static String getPageTitle() {

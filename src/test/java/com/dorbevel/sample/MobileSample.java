@@ -36,6 +36,7 @@ public class MobileSample extends MobileBaseTest {
         Mobile.setText(By.id("name"), data.get("Name"));
         Mobile.click(By.id("greet"));
         Assert.assertEquals(Mobile.getText(By.id("out")), "Hello Bob");
+        Assert.assertNull(Mobile.getAttributeValue(By.id("out"), "data-none"));
         Mobile.takeScreenshot("Greeted");
         Mobile.scrollToBottom();
         scrolledTo = Mobile.getDriver().executeScript("return window.scrollY");

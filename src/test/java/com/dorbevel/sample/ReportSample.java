@@ -6,6 +6,8 @@ import com.dorbevel.base.APIBaseTest;
 import java.util.Map;
 
 import org.testng.Assert;
+import org.testng.ITestResult;
+import org.testng.Reporter;
 import org.testng.SkipException;
 import org.testng.annotations.BeforeSuite;
 import org.testng.annotations.Test;
@@ -24,6 +26,8 @@ public class ReportSample extends APIBaseTest {
     @Test
     public void passes(Map<String, String> data) {
         logger.info("Step 01 : Check the name " + data.get("Name"));
+        logger.info("Step 02 with no colon");
+        logger.info("Step 03 : Starts at 10:30");
     }
 
     @Test
@@ -34,5 +38,10 @@ public class ReportSample extends APIBaseTest {
     @Test
     public void skips(Map<String, String> data) {
         throw new SkipException("Skipped on purpose");
+    }
+
+    @Test
+    public void skipsItself(Map<String, String> data) {
+        Reporter.getCurrentTestResult().setStatus(ITestResult.SKIP);
     }
 }

@@ -61,6 +61,11 @@ public class RunSample extends APIBaseTest {
     }
 
     @Test
+    public void blankInvoke(Map<String, String> testData) {
+        record("blankInvoke", testData);
+    }
+
+    @Test
     public void flaky(Map<String, String> testData) {
         record("flaky", testData);
         Assert.fail("Fails on every run");

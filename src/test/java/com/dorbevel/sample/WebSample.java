@@ -32,6 +32,7 @@ public class WebSample extends WebBaseTest {
         Browser.setText(By.id("name"), data.get("Name"));
         Browser.click(By.id("greet"));
         Assert.assertEquals(Browser.getText(By.id("out")), "Hello Bob");
+        Assert.assertNull(Browser.getAttributeValue(By.id("out"), "data-none"));
         Browser.selectDropdownByVisibleText(By.id("color"), "Green");
         Assert.assertEquals(Browser.getDropdownFirstSelectedOption(By.id("color")), "Green");
         Browser.check(By.id("agree"));
