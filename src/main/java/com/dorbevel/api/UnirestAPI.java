@@ -116,12 +116,13 @@ public class UnirestAPI {
             response = Unirest.put(url).body(reqPayload).headers(headers).asJson();
         } else if (data.get("HTTPMethod").equalsIgnoreCase("delete")) {
             response = Unirest.delete(url).headers(headers).asJson();
+        } else {
+            // Any other method, such as PATCH, is sent by its name with the payload.
+            response = Unirest.request(data.get("HTTPMethod").toUpperCase(), url).body(reqPayload).headers(headers).asJson();
         }
 
         // Response
         assert response != null;
-        // Any other method leaves response null; with assertions disabled this line then throws
-        // NullPointerException.
         processResponse(response);
 
         // The Actual* keys are written into the caller's map, which the assertAPIResponse* methods

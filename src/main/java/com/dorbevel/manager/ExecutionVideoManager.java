@@ -28,9 +28,10 @@ public class ExecutionVideoManager {
     // Reporting
     public static final ReportManager logger = new ReportManager(ExecutionVideoManager.class);
     /**
-     * Stays null until startRecording succeeds; stopRecording relies on it being set.
+     * One recorder a test thread; stays empty until startRecording succeeds on that thread, and
+     * stopRecording relies on it being set.
      */
-    public static ScreenRecorder screenRecorder = null;
+    public static ThreadLocal<ScreenRecorder> screenRecorder = new ThreadLocal<>();
 
     // * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
     //                                              METHODS
@@ -59,7 +60,7 @@ public class ExecutionVideoManager {
                         .getDefaultConfiguration();
 
                 // Create a new ScreenRecorder Instance
-                screenRecorder = new ScreenRecorder(
+                screenRecorder.set(new ScreenRecorder(
                         gc, // gc.  The "GraphicsConfiguration" of the screen device in a multi-monitor environment.
                         captureSize, // captureArea. The area of the screen to capture.
                         // - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
@@ -96,10 +97,10 @@ public class ExecutionVideoManager {
                         null,
                         // movieFolder. The target folder where the captured movie files are stored.
                         file
-                );
+                ));
 
                 // Start recording
-                screenRecorder.start();
+                screenRecorder.get().start();
             }
         } catch (Exception e){
             // The exception itself is not logged, only this message.
@@ -115,9 +116,9 @@ public class ExecutionVideoManager {
         try {
             // Enabled in Settings
             if (TestConfigManager.isTestSettingsRecordVideoEnabled()) {
-                // If startRecording failed, screenRecorder is still null here; the resulting
+                // If startRecording failed, this thread has no recorder here; the resulting
                 // exception is caught below and only logged.
-                screenRecorder.stop();
+                screenRecorder.get().stop();
             }
         } catch (Exception e){
             logger.warn("Exception in Stopping Video Record.");

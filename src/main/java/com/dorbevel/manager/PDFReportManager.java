@@ -108,10 +108,10 @@ public class PDFReportManager {
 
                 // Load logo from resources
                 InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream("pdflogo.png");
-                // The stream is not closed here; the fallback branch below is used when the logo
-                // resource is missing.
+                // The fallback branch below is used when the logo resource is missing.
                 if (is != null) {
                     byte[] imageBytes = IOUtils.toByteArray(is);
+                    is.close();
                     Image logo = Image.getInstance(imageBytes);
                     logo.scaleAbsolute(100, 40);
                     logo.setAlignment(Element.ALIGN_RIGHT);
@@ -398,13 +398,13 @@ public class PDFReportManager {
             // Percentages use integer division and truncate, so they need not add up to 100; for 2
             // pass, 1 fail, 0 skip they show 66 and 33.
             int total = passCount + failCount + skipCount;
-            // With no results, total becomes 1 so every percentage is 0, but the Total row then
-            // shows 1 instead of 0.
+            // With no results, total becomes 1 so every percentage is 0; the Total row still
+            // counts the results.
             if (total == 0) total = 1; // Prevent division by zero
 
             // Add data rows
             table.addCell("Total");
-            table.addCell(String.valueOf(total));
+            table.addCell(String.valueOf(passCount + failCount + skipCount));
             // The Total row always shows 100, even when there are no results.
             table.addCell(String.valueOf(100));
 

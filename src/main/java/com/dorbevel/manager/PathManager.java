@@ -36,28 +36,28 @@ public class PathManager {
     /**
      * Session Directory - Relative Path
      * Represents the directory path for the current test session.
-     * report/yyyy-MM-dd-hh-mm-ss
+     * report/yyyy-MM-dd-HH-mm-ss
      */
-    public final static String D_SESSION = "report" + File.separator + new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss").format(new Date());
+    public final static String D_SESSION = "report" + File.separator + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date());
 
     /**
      * Downloads Directory - Relative Path
      * Represents the directory path where downloaded files are stored during the current session.
-     * report/yyyy-MM-dd-hh-mm-ss/downloads
+     * report/yyyy-MM-dd-HH-mm-ss/downloads
      */
     public final static String D_SESSION_DOWNLOADS = Paths.get(D_SESSION, "downloads").toString();
 
     /**
      * Test Data Directory - Relative Path
      * Represents the parent directory where test data files are stored during the current session.
-     * report/yyyy-MM-dd-hh-mm-ss/test_data
+     * report/yyyy-MM-dd-HH-mm-ss/test_data
      */
     public final static String D_SESSION_TEST_DATA = Paths.get(D_SESSION, "test_data").toString();
 
     /**
      * Video Directory - Relative Path
      * Represents the parent directory where video files are stored during the current session.
-     * report/yyyy-MM-dd-hh-mm-ss/video
+     * report/yyyy-MM-dd-HH-mm-ss/video
      */
     public final static String D_SESSION_VIDEO = Paths.get(D_SESSION, "video").toString();
 

@@ -1,6 +1,7 @@
 package com.dorbevel.manager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -30,10 +31,10 @@ public class TestConfigManager {
         // load properties file for first iteration only
         if (configMap.isEmpty()) {
             Properties properties = new Properties();
-            try {
-                // The stream is never closed here; a missing or unreadable file surfaces as an
-                // unchecked RuntimeException wrapping the IOException.
-                properties.load(Files.newInputStream(Paths.get(PathManager.F_TEST_CONFIG)));
+            try (InputStream inputStream = Files.newInputStream(Paths.get(PathManager.F_TEST_CONFIG))) {
+                // A missing or unreadable file surfaces as an unchecked RuntimeException wrapping
+                // the IOException.
+                properties.load(inputStream);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }

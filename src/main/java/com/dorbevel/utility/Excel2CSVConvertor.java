@@ -29,9 +29,8 @@ public class Excel2CSVConvertor {
      * overwrites any file of that name already there.
      */
     public static void convertExcelToCsvBySheet(String excelFilePath) {
-        try {
-            FileInputStream inputStream = new FileInputStream(excelFilePath);
-            Workbook workbook = new XSSFWorkbook(inputStream);
+        try (FileInputStream inputStream = new FileInputStream(excelFilePath);
+             Workbook workbook = new XSSFWorkbook(inputStream)) {
             String inputDir = new File(excelFilePath).getParent();
 
             // Sheets are visited in workbook order, so two sheets whose names map to the same file
@@ -66,9 +65,6 @@ public class Excel2CSVConvertor {
                 }
                 outputStream.close();
             }
-
-            workbook.close();
-            inputStream.close();
 
         } catch (Exception exe) {
             logger.error(exe.toString());
