@@ -58,10 +58,11 @@ public class ReportManager {
         // Extent Report Log
         boolean isStepLog = message.length() >= 4 && message.substring(0, 4).toLowerCase().contains("step");
         if (ReportListener.test.get() != null && isStepLog) {
-            String title = message.split(":")[0];
             // Everything after the first colon becomes the node text; a step message with no
             // colon has none.
-            String shortMessage = message.contains(":") ? message.split(":", 2)[1] : "";
+            String[] parts = message.split(":", 2);
+            String title = parts[0];
+            String shortMessage = parts.length > 1 ? parts[1] : "";
             if (shortMessage.length() > 200)
                 shortMessage = shortMessage.substring(0, 200) + "...";
             // "step 00" is reserved for test data: it gets a fixed node title and the whole
