@@ -130,7 +130,7 @@ public class UnirestAPI {
         data.put("ActualResponseStatusCode", String.valueOf(response.getStatus()));
         data.put("ActualResponseStatusMessage", response.getStatusText());
         // Headers are stored as JSON text so they can be compared with an expected JSON value.
-        JSONObject json = new JSONObject(getHeadersAsMap((response.getHeaders())));
+        JSONObject json = new JSONObject(getHeadersAsMap(response.getHeaders()));
         data.put("ActualResponseHeaders", json.toString());
         data.put("ActualResponsePayload", response.getBody().toString());
 

@@ -71,7 +71,7 @@ public class ReportManager {
                 node = ReportListener.test.get().createNode(title + " : " + shortMessage);
                 // No screenshot is taken for a bare "Step" title, when no browser driver exists,
                 // or when step screenshots are off in the test config.
-                if (Browser.getDriver() != null && !(title.trim().equalsIgnoreCase("step")) && TestConfigManager.isTestSettingsExtendReportStepScreenshot()) {
+                if (Browser.getDriver() != null && !title.trim().equalsIgnoreCase("step") && TestConfigManager.isTestSettingsExtendReportStepScreenshot()) {
                     String base64 = Browser.takeScreenshot(title);
                     node.pass(MarkupHelper.createLabel(message, ExtentColor.CYAN)).addScreenCaptureFromBase64String(base64);
                 }
@@ -80,13 +80,13 @@ public class ReportManager {
                 node.pass(MarkupHelper.createLabel("Step 00 : Test Data", ExtentColor.CYAN));
                 addCodeBlock(message);
             }
-        } else if (ReportListener.test.get() != null && type.trim().toLowerCase().contains("info") && (info)) {
+        } else if (ReportListener.test.get() != null && type.trim().toLowerCase().contains("info") && info) {
             // Info messages starting with "test" are kept out of the report, and info lines need a
             // step node to attach to.
             String title = (message.length() >= 4 ? message.substring(0, 4) : message).toLowerCase();
-            if (!(title).equalsIgnoreCase("test") && node != null)
+            if (!title.equalsIgnoreCase("test") && node != null)
                 node.info(message);
-        } else if (ReportListener.test.get() != null && type.trim().toLowerCase().contains("pass") && (node != null)) {
+        } else if (ReportListener.test.get() != null && type.trim().toLowerCase().contains("pass") && node != null) {
             node.pass(message);
         }
     }

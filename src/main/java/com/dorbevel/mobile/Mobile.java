@@ -556,7 +556,7 @@ public class Mobile {
             try {
                 logger.debug("Scrolling to bottom using UiScrollable...");
 
-                ((AndroidDriver) driver).findElement(
+                driver.findElement(
                         new AppiumBy.ByAndroidUIAutomator("new UiScrollable(new UiSelector().scrollable(true)).scrollToEnd(10)")
                 );
 
