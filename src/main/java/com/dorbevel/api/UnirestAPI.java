@@ -98,7 +98,7 @@ public class UnirestAPI {
      * @param data data in map
      */
     public static HttpResponse<JsonNode> getResponse(Map<String, String> data) {
-        HttpResponse<JsonNode> response = null;
+        HttpResponse<JsonNode> response;
 
         final String url = data.get("RequestURL");
         final Map<String, String> headers = getHeaderMap(data);
@@ -122,7 +122,6 @@ public class UnirestAPI {
         }
 
         // Response
-        assert response != null;
         processResponse(response);
 
         // The Actual* keys are written into the caller's map, which the assertAPIResponse* methods
